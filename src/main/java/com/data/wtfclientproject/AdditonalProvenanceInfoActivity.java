@@ -1,0 +1,44 @@
+package com.data.wtfclientproject;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.data.wtfclientproject.widget.TextViewLight;
+
+public class AdditonalProvenanceInfoActivity extends Activity
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.additional_provenance_info);
+		((WebView) findViewById(R.id.additionalInfoWebView)).loadUrl("file:///android_asset/addtional_info.html");
+
+		Animation slideLeft = AnimationUtils.loadAnimation(this, R.anim.slide_left);
+		LinearLayout rLayout = (LinearLayout) findViewById(R.id.additionalInfo);
+		rLayout.startAnimation(slideLeft);
+		
+		TextViewLight aboutBack = (TextViewLight) findViewById(R.id.additionalInfoBack);
+		aboutBack.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				onBackPressed();
+			}
+		});
+	}
+	
+	@Override
+	public void onBackPressed()
+	{
+		super.onBackPressed();
+		overridePendingTransition(R.anim.slide_left, R.anim.slide_right);
+		finish();
+	}
+}
