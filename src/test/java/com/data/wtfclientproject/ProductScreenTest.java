@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.data.wtfclientproject.fragment.AlertDialogFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class ProductScreenTest extends AppTestSupport
 {
@@ -72,12 +73,12 @@ public class ProductScreenTest extends AppTestSupport
 		startServer((page, query) -> "{\"message\":\"success\",\"timestamp\":\"1461675388\"}");
 		MainActivity main = startMain();
 		insertOperator("AB123");
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(51.5);
 		fix.setLongitude(-0.12);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) context.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
 
 		lookUp(main, "AB123").findViewById(R.id.yesBought).performClick();
 		await(() -> requests.stream().anyMatch(r -> r.get("page").equals("createcsv.php")));
