@@ -151,6 +151,8 @@ public class MainScreenTest extends AppTestSupport
 		fragment.setArguments(bundle);
 		fragment.show(main.getSupportFragmentManager(), "shown");
 		assertNotNull(dialog(main, "shown"));
+		// wide enough to read its message, not only as wide as its buttons
+		assertTrue(fragment.getDialog().findViewById(R.id.message).getWidth() >= 240 * main.getResources().getDisplayMetrics().density);
 		return fragment.getDialog();
 	}
 

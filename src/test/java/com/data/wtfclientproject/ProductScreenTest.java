@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -91,6 +92,8 @@ public class ProductScreenTest extends AppTestSupport
 		MainActivity main = startOffline();
 		insertOperator("PK550", "logoPresent", "freedomFood", "msc", "halal");
 		RetrieveInfoActivity screen = lookUp(main, "PK550");
+		assertEquals("MSC", ((TextView) ((ViewGroup) screen.findViewById(R.id.food_msc_layout)).getChildAt(1)).getText().toString());
+		assertEquals("Halal", ((TextView) ((ViewGroup) screen.findViewById(R.id.food_halal_layout)).getChildAt(1)).getText().toString());
 		int[] logos = { R.id.productInfoFoodStandardImg, R.id.productInfoFoodFreedomImg, R.id.logo_msc, R.id.logo_halal };
 		for (int logo : logos)
 		{
