@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -77,6 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 
 		}
+		cursor.close();
 
 		if (JSONParser.isConnected(MainActivity.this))
 		{
@@ -178,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			super.onPostExecute(result);
 			hideProgressDialog();
 
-			if (serverTimpStampLong != lastupdatedTime)
+			if (serverTimpStampLong != 0 && serverTimpStampLong != lastupdatedTime)
 			{
 				showUpdateDialog(getString(R.string.title_data_update), getString(R.string.message_data_update), getString(R.string.update), getString(R.string.skip));
 			}
@@ -228,6 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						operators = json.getJSONArray("operators");
 						audits = json.getJSONArray("audits");
 						
+						sqlAdp.close();
 						sqlAdp = new WhereThisFormDB2(MainActivity.this);
 						sqlAdp.openToWrite();
 						
@@ -302,7 +305,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					sqlAdp.close();
 					line = -1;
+					newUpdatedTime = 0;
 				}
 				return "Success";
 			}
@@ -483,27 +488,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		protected String doInBackground(String... params)
 		{
 			JSONParser jParser = new JSONParser();
-			JSONObject json = jParser.getJSONFromUrl("http://wtf-server.example/WTF/createcsvoff.php?data=" + jArray.toString());
+			JSONObject json = jParser.getJSONFromUrl("http://wtf-server.example/WTF/createcsvoff.php?data=" + Uri.encode(jArray.toString()));
 			if (json != null)
 			{
 				try
 				{
 					String serverTimpStamp = json.getString("timestamp");
 					System.out.println(serverTimpStamp);
+					return "Success";
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
 				}
 			}
-			return "Success";
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
-			sqlAdp.deleteSavedResult();
+			// Kept for the next connected start when the upload failed
+			if (result != null)
+			{
+				sqlAdp.deleteSavedResult();
+			}
 			checkForUpdate();
 		}
 	}

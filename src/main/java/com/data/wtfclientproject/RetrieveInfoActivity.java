@@ -3,6 +3,7 @@ package com.data.wtfclientproject;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -429,7 +430,9 @@ public class RetrieveInfoActivity extends BaseActivity {
 			finish();
 		}
 		
-		cursor.close();
+		if(cursor != null){
+			cursor.close();
+		}
 		
 		audit_cursor = this.sqlAdp.getAuditCSV(productID);
 		
@@ -469,7 +472,9 @@ public class RetrieveInfoActivity extends BaseActivity {
 			mWebView.setVisibility(View.GONE);
 		}
 		
-		audit_cursor.close();
+		if(audit_cursor != null){
+			audit_cursor.close();
+		}
 		this.sqlAdp.close();
 		
 		Animation slideLeft = AnimationUtils.loadAnimation(this, R.anim.slide_left);
@@ -610,7 +615,7 @@ public class RetrieveInfoActivity extends BaseActivity {
 			double timesrchrslt = currentTimeMS - t;
 			
 			String requestString = "http://wtf-server.example/WTF/createcsv.php?time="+currentTime+"&date="+Date+"&searchedcode="+
-			                       searchedcode+"&location="+mCurrenLocation+"&result="+result+"&timesrchrslt="+timesrchrslt/1000.00;
+			                       Uri.encode(searchedcode)+"&location="+Uri.encode(mCurrenLocation)+"&result="+result+"&timesrchrslt="+timesrchrslt/1000.00;
 			
 			JSONObject jsonObject = ResponseToServer.getJSONFromUrl(requestString);
 			

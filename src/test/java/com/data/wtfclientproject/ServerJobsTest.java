@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 
 import com.data.wtfclientproject.data.AppPreferences;
+import com.data.wtfclientproject.database.WhereThisFormDB;
 import com.data.wtfclientproject.database.WhereThisFormDB2;
 import com.data.wtfclientproject.fragment.AlertDialogFragment;
 
@@ -167,17 +168,23 @@ public class ServerJobsTest extends AppTestSupport
 		db.createDataBase();
 		db.openDataBase();
 		db.insertSavedResult("{\"searchedcode\":\"AB123\",\"location\":\"location not found\",\"result\":\"yes\"}");
-		db.insertSavedResult("{\"searchedcode\":\"UK001\",\"result\":\"back\"}");
+		db.insertSavedResult("{\"searchedcode\":\"UK001\",\"result\":\"back\",\"location\":\"Fish & Chips + Co\"}");
 		db.close();
-		startServer((page, query) -> "{\"timestamp\":\"1461675388\"}");
+		boolean[] failing = { true };
+		startServer((page, query) -> failing[0] && page.equals("createcsvoff.php") ? "" : "{\"timestamp\":\"1461675388\"}");
 		startMain();
 		await(() -> requests.size() == 2);
-		assertEquals("createcsvoff.php", requests.get(0).get("page"));
-		JSONArray sent = new JSONArray(requests.get(0).get("data"));
+		assertEquals(2, column(WhereThisFormDB2.SAVED_RESULT, "_id").size());
+
+		failing[0] = false;
+		startMain();
+		await(() -> requests.size() == 4);
+		assertEquals("createcsvoff.php", requests.get(2).get("page"));
+		JSONArray sent = new JSONArray(requests.get(2).get("data"));
 		assertEquals(2, sent.length());
 		assertEquals("location not found", sent.getJSONObject(0).getString("location"));
-		assertEquals("back", sent.getJSONObject(1).getString("result"));
-		assertEquals("checkupdate.php", requests.get(1).get("page"));
+		assertEquals("Fish & Chips + Co", sent.getJSONObject(1).getString("location"));
+		assertEquals("checkupdate.php", requests.get(3).get("page"));
 		assertTrue(column(WhereThisFormDB2.SAVED_RESULT, "_id").isEmpty());
 	}
 
@@ -222,5 +229,10 @@ public class ServerJobsTest extends AppTestSupport
 		assertEquals("no", saved.getString("result"));
 		assertEquals("location not found", saved.getString("location"));
 		assertTrue(saved.has("time") && saved.has("date") && saved.has("timesrchrslt"));
+
+		WhereThisFormDB byName = new WhereThisFormDB(context).openToWrite();
+		byName.insertSavedResult("Acme Foods", "{\"result\":\"yes\"}");
+		byName.close();
+		assertEquals("{\"result\":\"yes\"}", column(WhereThisFormDB2.SAVED_RESULT, "result_data").get(1));
 	}
 }

@@ -263,15 +263,14 @@ public class WhereThisFormDB
 		}
 		
 		/**
-		 * The first argument is stored as the row's _id. A value already present in SAVED_RESULT
-		 * makes this insert fail without any report.
+		 * The first argument is not stored, since _id is an INTEGER key that text can't fill. SQLite
+		 * assigns the next AUTOINCREMENT _id.
 		 */
 		public void insertSavedResult(String Trading_Name,String Result_Data)
 		{
 			try
 			{
 				ContentValues contentValues = new ContentValues();
-				contentValues.put(RESULT_ID ,Trading_Name);
 				contentValues.put(RESULT_DATA ,Result_Data);
 			
 			sqLiteDatabase.insert(SAVED_RESULT, null, contentValues);

@@ -131,9 +131,9 @@ public class WhereThisFormDB2 extends SQLiteOpenHelper
 		if (!dbExist) 
 		{
 			// Creates the databases directory and an empty file, so FileOutputStream can open the
-			// path. The copy then replaces the whole file, including the version the helper just
-			// wrote.
-			this.getReadableDatabase();
+			// path, and closes the helper's handle on it. The copy then replaces the whole file,
+			// including the version the helper just wrote.
+			this.getReadableDatabase().close();
 			try
 			{
 				copyDataBase();
@@ -167,7 +167,7 @@ public class WhereThisFormDB2 extends SQLiteOpenHelper
 				// Removes the file along with its journal, so saved results and downloaded CSV
 				// rows are lost.
 				context.deleteDatabase(DATABASE_NAME);
-				this.getReadableDatabase();
+				this.getReadableDatabase().close();
 				try
 				{
 					copyDataBase();
@@ -283,9 +283,8 @@ public class WhereThisFormDB2 extends SQLiteOpenHelper
 			String logoPresent,String freedomFood,
 			String msc,String halal)
 	{
-		// Returned unchanged when an exception is thrown before insertWithOnConflict completes.
-		// insertWithOnConflict itself returns -1 on failure.
-		long rowId = 1;
+		// -1, as insertWithOnConflict itself returns on failure, stays when an exception is thrown.
+		long rowId = -1;
 		try
 		{
 			ContentValues contentValues = new ContentValues();

@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -25,17 +24,13 @@ public class JSONParser
 	}
 
 	/**
-	 * Returns null when the request or the parse fails. Characters that are illegal in a URL,
-	 * such as the spaces, quotes, braces and brackets of the callers' queries, are percent-encoded.
+	 * Returns null when the request or the parse fails. The callers encode their query values.
 	 */
 	public JSONObject getJSONFromUrl(String url)
 	{
 		try
 		{
-			URL raw = new URL(url);
-			URI uri = new URI(raw.getProtocol(), raw.getAuthority(), raw.getPath(), raw.getQuery(), null);
-			String encoded = uri.toASCIIString().replace("[", "%5B").replace("]", "%5D");
-			HttpURLConnection connection = (HttpURLConnection) new URL(encoded).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			try
 			{
 				InputStream in = connection.getInputStream();
