@@ -23,8 +23,8 @@ public class AdditonalProvenanceInfoActivity extends Activity
 		LinearLayout rLayout = (LinearLayout) findViewById(R.id.additionalInfo);
 		rLayout.startAnimation(slideLeft);
 		
-		TextViewLight aboutBack = (TextViewLight) findViewById(R.id.additionalInfoBack);
-		aboutBack.setOnClickListener(new View.OnClickListener()
+		TextViewLight additionalInfoBack = (TextViewLight) findViewById(R.id.additionalInfoBack);
+		additionalInfoBack.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -23,9 +23,9 @@ public class HalalActivity extends Activity
 		LinearLayout rLayout = (LinearLayout) findViewById(R.id.additionalInfo);
 		rLayout.startAnimation(slideLeft);
 
-		TextViewLight aboutBack = (TextViewLight) findViewById(R.id.additionalInfoBack);
+		TextViewLight additionalInfoBack = (TextViewLight) findViewById(R.id.additionalInfoBack);
 		
-		aboutBack.setOnClickListener(new View.OnClickListener()
+		additionalInfoBack.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	JSONArray				operators = null;
 	JSONArray				audits = null;
-	JSONArray				Line = null;
+	JSONArray				lineArray = null;
 	
 	private int resourceId[];
 	
@@ -221,9 +221,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				try
 				{
 					
-					Line = json.getJSONArray("line");
+					lineArray = json.getJSONArray("line");
 
-					line = Line.getJSONArray(0).getInt(0);
+					line = lineArray.getJSONArray(0).getInt(0);
 					
 					if( line != -1 )
 					{

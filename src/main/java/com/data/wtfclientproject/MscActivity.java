@@ -19,11 +19,11 @@ public class MscActivity extends Activity
 		setContentView(R.layout.freedom_food_info);
 		((WebView) findViewById(R.id.freedomFoodInfoWebView)).loadUrl("file:///android_asset/freedom_food.html");
 
-		TextViewLight aboutBack = (TextViewLight) findViewById(R.id.additionalInfoBack);
+		TextViewLight additionalInfoBack = (TextViewLight) findViewById(R.id.additionalInfoBack);
 		Animation slideLeft = AnimationUtils.loadAnimation(this, R.anim.slide_left);
 		LinearLayout rLayout = (LinearLayout) findViewById(R.id.additionalInfo);
 		rLayout.startAnimation(slideLeft);
-		aboutBack.setOnClickListener(new View.OnClickListener()
+		additionalInfoBack.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

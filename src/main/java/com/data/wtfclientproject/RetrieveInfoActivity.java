@@ -42,16 +42,16 @@ public class RetrieveInfoActivity extends BaseActivity {
 	/**
 	 * Only indices 0 to 10 are filled from the cursor. Index 11 keeps its "0".
 	 */
-	String[] last = {"0","0","0","0","0", "0","0","0","0","0","0","0"};
+	String[] meatTypeFlags = {"0","0","0","0","0", "0","0","0","0","0","0","0"};
 	String operation = "",productID;
 	String searchedcode,value,result; 
 	String location,dialogText,timesrchrslt,currentTime;
-	boolean mflag = false;
+	boolean mIsBackPressed = false;
 	/**
 	 * Sent as-is until a fix arrives. After that it holds "lat,lng", e.g. "51.5,-0.12".
 	 */
 	String mCurrenLocation = "location not found";
-	long t = 0;
+	long startTime = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class RetrieveInfoActivity extends BaseActivity {
 	
 		Intent intent = getIntent();
 		productID = intent.getStringExtra("P_id");
-		long silent = AppPreferences.getPreferenceInstance(this).getTimeStamp();
+		long timeStamp = AppPreferences.getPreferenceInstance(this).getTimeStamp();
 		
 		// Fixed English abbreviations indexed by the zero-based Calendar.MONTH, independent of
 		// device locale.
@@ -130,9 +130,9 @@ public class RetrieveInfoActivity extends BaseActivity {
 		currentTime = calender.get(Calendar.HOUR_OF_DAY)+":"+calender.get(Calendar.MINUTE);
 		// Marks when the screen opened. Both send paths subtract it from their own clock reading
 		// to get time spent here: answering 4250 ms later sends timesrchrslt 4.25.
-		t = calender.getTimeInMillis();
+		startTime = calender.getTimeInMillis();
 		// stored timestamp is in seconds
-		calender.setTimeInMillis(silent*1000);
+		calender.setTimeInMillis(timeStamp*1000);
 		int year = calender.get(Calendar.YEAR);
 		// Two-digit year, e.g. 2014 gives 14 and the label "5-Mar-14". 2005 gives 5, with no
 		// leading zero.
@@ -180,48 +180,48 @@ public class RetrieveInfoActivity extends BaseActivity {
 					(ImageView)findViewById(R.id.PI_Img6),(ImageView)findViewById(R.id.PI_Img7),(ImageView)findViewById(R.id.PI_Img8),
 					(ImageView)findViewById(R.id.PI_Img9),(ImageView)findViewById(R.id.PI_Img10),(ImageView)findViewById(R.id.PI_Img11)};
 			
-			last[0]=cursor.getString(cursor.getColumnIndex("poultry"));
-			last[1]=cursor.getString(cursor.getColumnIndex("bovine"));
-			last[2]=cursor.getString(cursor.getColumnIndex("ovine"));
-			last[3]=cursor.getString(cursor.getColumnIndex("porcine"));
-			last[4]=cursor.getString(cursor.getColumnIndex("red_meat"));
-			last[5]=cursor.getString(cursor.getColumnIndex("fish"));
-			last[6]=cursor.getString(cursor.getColumnIndex("diary_unknown"));
-			last[7]=cursor.getString(cursor.getColumnIndex("diary_bovine"));
-			last[8]=cursor.getString(cursor.getColumnIndex("diary_ovine"));
-			last[9]=cursor.getString(cursor.getColumnIndex("diary_caprine"));
-			last[10]=cursor.getString(cursor.getColumnIndex("eggs"));
+			meatTypeFlags[0]=cursor.getString(cursor.getColumnIndex("poultry"));
+			meatTypeFlags[1]=cursor.getString(cursor.getColumnIndex("bovine"));
+			meatTypeFlags[2]=cursor.getString(cursor.getColumnIndex("ovine"));
+			meatTypeFlags[3]=cursor.getString(cursor.getColumnIndex("porcine"));
+			meatTypeFlags[4]=cursor.getString(cursor.getColumnIndex("red_meat"));
+			meatTypeFlags[5]=cursor.getString(cursor.getColumnIndex("fish"));
+			meatTypeFlags[6]=cursor.getString(cursor.getColumnIndex("diary_unknown"));
+			meatTypeFlags[7]=cursor.getString(cursor.getColumnIndex("diary_bovine"));
+			meatTypeFlags[8]=cursor.getString(cursor.getColumnIndex("diary_ovine"));
+			meatTypeFlags[9]=cursor.getString(cursor.getColumnIndex("diary_caprine"));
+			meatTypeFlags[10]=cursor.getString(cursor.getColumnIndex("eggs"));
 				
-			if(last[0].equals("1")){
+			if(meatTypeFlags[0].equals("1")){
 				images[count++].setImageDrawable(getResources().getDrawable(R.drawable.ic_poultry));
-			}if(last[1].equals("1")){
+			}if(meatTypeFlags[1].equals("1")){
 				images[count++].setImageDrawable(getResources().getDrawable(R.drawable.ic_bovine));
 			}
-			if(last[2].equals("1")){
+			if(meatTypeFlags[2].equals("1")){
 				images[count++].setImageDrawable(getResources().getDrawable(R.drawable.ic_ovine));
 			}
-			if(last[3].equals("1")){
+			if(meatTypeFlags[3].equals("1")){
 				images[count++].setImageDrawable(getResources().getDrawable(R.drawable.ic_porcine));
 			}
-			if(last[4].equals("1")){
+			if(meatTypeFlags[4].equals("1")){
 				images[count++].setImageDrawable(getResources().getDrawable(R.drawable.ic_red_meat));
 			}
-			if(last[5].equals("1")){
+			if(meatTypeFlags[5].equals("1")){
 				images[count++].setImageDrawable(getResources().getDrawable(R.drawable.ic_fish));
 			}
-			if(last[6].equals("1")){
+			if(meatTypeFlags[6].equals("1")){
 				images[count++].setImageDrawable(getResources().getDrawable(R.drawable.ic_dairy));
 			}
-			if(last[7].equals("1")){
+			if(meatTypeFlags[7].equals("1")){
 				images[count++].setImageDrawable(getResources().getDrawable(R.drawable.ic_dairy_cow));
 			}
-			if(last[8].equals("1")){
+			if(meatTypeFlags[8].equals("1")){
 				images[count++].setImageDrawable(getResources().getDrawable(R.drawable.ic_dairy_sheep));
 			}
-			if(last[9].equals("1")){
+			if(meatTypeFlags[9].equals("1")){
 				images[count++].setImageDrawable(getResources().getDrawable(R.drawable.ic_dairy_goat));
 			}
-			if(last[10].equals("1")){
+			if(meatTypeFlags[10].equals("1")){
 				// The eggs flag reuses the poultry icon.
 				images[count++].setImageDrawable(getResources().getDrawable(R.drawable.ic_poultry));
 			}if(count == 0){
@@ -333,14 +333,14 @@ public class RetrieveInfoActivity extends BaseActivity {
 			// flag is null. Only all four present and none "1" gives 4 - 4 = 0 and hides the whole
 			// block. With logoPresent null and the other three "0", it stays at 1 and the block
 			// stays visible.
-			int isAddistionalInformation = 4;
+			int additionalInformationCount = 4;
 			LinearLayout additionalLayout;
 			
 			if(isLogoPresent != null){
 				additionalLayout = (LinearLayout)findViewById(R.id.PI_AditionalInformationTextBg);
 				if(isLogoPresent.equalsIgnoreCase("1")){
 					additionalLayout.setVisibility(View.VISIBLE);
-					isAddistionalInformation++;
+					additionalInformationCount++;
 					ImageView productInfoFoodStandardImg = (ImageView)findViewById(R.id.productInfoFoodStandardImg);
 					productInfoFoodStandardImg.setOnClickListener(new OnClickListener() {
 						
@@ -351,7 +351,7 @@ public class RetrieveInfoActivity extends BaseActivity {
 						}
 					});
 				}else{
-					isAddistionalInformation--;
+					additionalInformationCount--;
 					additionalLayout.setVisibility(View.GONE);
 				}
 			}
@@ -362,9 +362,9 @@ public class RetrieveInfoActivity extends BaseActivity {
 				additionalLayout = (LinearLayout)findViewById(R.id.PI_AditionalInformationTextFreedomFoodBg);
 				if(isfreedomFood.equalsIgnoreCase("1")){
 					additionalLayout.setVisibility(View.VISIBLE);
-					isAddistionalInformation++;
-					ImageView productInfoFoodStandardImg = (ImageView)findViewById(R.id.productInfoFoodFreedomImg);
-					productInfoFoodStandardImg.setOnClickListener(new OnClickListener() {
+					additionalInformationCount++;
+					ImageView productInfoFoodFreedomImg = (ImageView)findViewById(R.id.productInfoFoodFreedomImg);
+					productInfoFoodFreedomImg.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -373,7 +373,7 @@ public class RetrieveInfoActivity extends BaseActivity {
 						}
 					});
 				}else{
-					isAddistionalInformation--;
+					additionalInformationCount--;
 					additionalLayout.setVisibility(View.GONE);
 				}
 			}
@@ -381,7 +381,7 @@ public class RetrieveInfoActivity extends BaseActivity {
 				additionalLayout = (LinearLayout)findViewById(R.id.food_msc_layout);
 				if(isMsc.equalsIgnoreCase("1")){
 					additionalLayout.setVisibility(View.VISIBLE);
-					isAddistionalInformation++;
+					additionalInformationCount++;
 					ImageView logo = (ImageView)findViewById(R.id.logo_msc);
 					logo.setOnClickListener(new OnClickListener() {
 						
@@ -394,7 +394,7 @@ public class RetrieveInfoActivity extends BaseActivity {
 						}
 					});	
 				}else{
-					isAddistionalInformation--;
+					additionalInformationCount--;
 					additionalLayout.setVisibility(View.GONE);
 				}
 			}
@@ -402,7 +402,7 @@ public class RetrieveInfoActivity extends BaseActivity {
 				additionalLayout = (LinearLayout)findViewById(R.id.food_halal_layout);
 				if(isHalal.equalsIgnoreCase("1")){
 					additionalLayout.setVisibility(View.VISIBLE);
-					isAddistionalInformation++;
+					additionalInformationCount++;
 					ImageView logoHalal = (ImageView)findViewById(R.id.logo_halal);
 					logoHalal.setOnClickListener(new OnClickListener() {
 						
@@ -414,11 +414,11 @@ public class RetrieveInfoActivity extends BaseActivity {
 					});	
 				}else{
 					additionalLayout.setVisibility(View.GONE);
-					isAddistionalInformation--;
+					additionalInformationCount--;
 				}
 			}
 			
-			if(isAddistionalInformation <= 0){
+			if(additionalInformationCount <= 0){
 				LinearLayout additionalLayout1 = (LinearLayout)findViewById(R.id.PI_AditionalInformationBg);
 				additionalLayout1.setVisibility(View.GONE);
 			}
@@ -485,15 +485,15 @@ public class RetrieveInfoActivity extends BaseActivity {
 	}
 	
 	/**
-	 * super is not called. The screen closes only through saveData or onPostExecute. mflag marks
-	 * this path so the "search again" toast is skipped.
+	 * super is not called. The screen closes only through saveData or onPostExecute.
+	 * mIsBackPressed marks this path so the "search again" toast is skipped.
 	 */
 	@Override
 	public void onBackPressed() {
 		
 		if(JSONParser.isConnected(this)){
 			showProgressDialog(getString(R.string.please_wait));
-			mflag = true;
+			mIsBackPressed = true;
 			new SendDataToServer().execute(productID,location,"back");
 		}else{
 			saveData(productID,"back");
@@ -570,16 +570,16 @@ public class RetrieveInfoActivity extends BaseActivity {
 		Calendar c = Calendar.getInstance(); 
 		// Calendar.MONTH is zero-based, hence +1. Parts are unpadded, e.g. 5 March 2014 gives
 		// "3/5/2014".
-		String Date = ""+(c.get(Calendar.MONTH)+1)+"/"+c.get(Calendar.DATE)+"/"+c.get(Calendar.YEAR);
+		String date = ""+(c.get(Calendar.MONTH)+1)+"/"+c.get(Calendar.DATE)+"/"+c.get(Calendar.YEAR);
 		double currentTimeMS = c.getTimeInMillis();
-		double timesrchrslt = currentTimeMS - t;
+		double timesrchrslt = currentTimeMS - startTime;
 	
 		 // Keys match the query parameters built in SendDataToServer, so the offline and online
 		 // paths record the same fields.
 		 JSONObject jObj = new JSONObject();
 		  try {
 			jObj.put("time", currentTime);
-			jObj.put("date",Date);
+			jObj.put("date",date);
 		
 			jObj.put("searchedcode",searchedcode);
 			jObj.put("location",mCurrenLocation);
@@ -610,11 +610,11 @@ public class RetrieveInfoActivity extends BaseActivity {
 			String result = params[2];
 			
 			Calendar c = Calendar.getInstance(); 
-			String Date = ""+(c.get(Calendar.MONTH)+1)+"/"+c.get(Calendar.DATE)+"/"+c.get(Calendar.YEAR);
+			String date = ""+(c.get(Calendar.MONTH)+1)+"/"+c.get(Calendar.DATE)+"/"+c.get(Calendar.YEAR);
 			double currentTimeMS = c.getTimeInMillis();
-			double timesrchrslt = currentTimeMS - t;
+			double timesrchrslt = currentTimeMS - startTime;
 			
-			String requestString = "http://wtf-server.example/WTF/createcsv.php?time="+currentTime+"&date="+Date+"&searchedcode="+
+			String requestString = "http://wtf-server.example/WTF/createcsv.php?time="+currentTime+"&date="+date+"&searchedcode="+
 			                       Uri.encode(searchedcode)+"&location="+Uri.encode(mCurrenLocation)+"&result="+result+"&timesrchrslt="+timesrchrslt/1000.00;
 			
 			JSONObject jsonObject = ResponseToServer.getJSONFromUrl(requestString);
@@ -639,7 +639,7 @@ public class RetrieveInfoActivity extends BaseActivity {
 			// Every outcome closes the screen. The toast appears only on "success" when not
 			// leaving via back.
 			if(result != null && result.equalsIgnoreCase("success")){
-				if(!mflag){
+				if(!mIsBackPressed){
 					Toast.makeText(RetrieveInfoActivity.this, getString(R.string.search_again), Toast.LENGTH_LONG).show();
 					finish();
 				}else{
