@@ -590,8 +590,7 @@ public class RetrieveInfoActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		
-		WhereThisFormDB2 sqlAdp;
-        sqlAdp=new WhereThisFormDB2(this);
+		WhereThisFormDB2 sqlAdp=new WhereThisFormDB2(this);
         sqlAdp.openToWrite();
         sqlAdp.insertSavedResult(jObj.toString());
         sqlAdp.close();

@@ -155,13 +155,11 @@ public class WhereThisFormDB2 extends SQLiteOpenHelper
 			int versionNumber = db_Read.getVersion();
 			db_Read.close();
 
-			int effctiveVersionNumber = versionNumber;
-			int dbVersion = DATABASE_VERSION;
-			System.out.println("Versions: " + dbVersion +
-					"Effective version: " + effctiveVersionNumber);
+			System.out.println("Versions: " + DATABASE_VERSION +
+					"Effective version: " + versionNumber);
 
 			// Replace the copied database when it is older than the expected version
-			if (dbVersion > effctiveVersionNumber)
+			if (DATABASE_VERSION > versionNumber)
 			{
 				System.out.println("Inside Delete database from versoncheck..>>");
 				// Removes the file along with its journal, so saved results and downloaded CSV
@@ -186,12 +184,10 @@ public class WhereThisFormDB2 extends SQLiteOpenHelper
 	 */
 	private void copyDataBase() throws IOException 
 	{ 
-		String outFileName = "";
 		//Open your local db as the input stream
-		InputStream myInput;
-		myInput = context.getAssets().open(DATABASE_NAME);
+		InputStream myInput = context.getAssets().open(DATABASE_NAME);
 		// Path to the just created empty db
-		outFileName = DB_PATH + DATABASE_NAME;
+		String outFileName = DB_PATH + DATABASE_NAME;
 		// Open the empty db as the output stream
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		// transfer bytes from the inputfile to the outputfile
@@ -234,7 +230,7 @@ public class WhereThisFormDB2 extends SQLiteOpenHelper
 			checkDB.close();
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**

@@ -22,9 +22,7 @@ public class AlertDialogFragment extends DialogFragment {
 		// Arguments must be set before showing; "message" is always read, "title" is optional.
 		dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
 
-		View layout = null;
-
-		layout = LayoutInflater.from(getActivity()).inflate(
+		View layout = LayoutInflater.from(getActivity()).inflate(
 				R.layout.alert_dialog, null);
 		// Title and divider stay hidden unless a "title" argument is supplied; both are shown
 		// together.

@@ -22,9 +22,7 @@ public class AlertWithTitleFragment extends DialogFragment {
 
 		dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
 
-		View layout = null;
-
-		layout = LayoutInflater.from(getActivity()).inflate(
+		View layout = LayoutInflater.from(getActivity()).inflate(
 				R.layout.alert_dialog_with_title, null);
 		TextView t = (TextView) layout.findViewById(R.id.message);
 		String message = getArguments().getString("message");
