@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class ServerJobsTest extends AppTestSupport
+public class ServerExchangeTest extends AppTestSupport
 {
 	private static final String UPDATE_DIALOG = "Show Update Location daialog";
 	private static final String OPERATOR = "||Op||Town||UK||1||null||0||0||0||0||0||0||0||0||0||0||1||0||0||0||0||null||0||0||0||0||0||0||0||0||1||0||0||null";
