@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.data.wtfclientproject.data.AppConstant;
 import com.data.wtfclientproject.data.AppPreferences;
 import com.data.wtfclientproject.database.WhereThisFormDB2;
 import com.data.wtfclientproject.fragment.AlertDialogFragment;
@@ -227,8 +228,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					
 					if( line != -1 )
 					{
-						operators = json.getJSONArray("operators");
-						audits = json.getJSONArray("audits");
+						operators = json.getJSONArray(AppConstant.TAG_OPERATORS);
+						audits = json.getJSONArray(AppConstant.TAG_AUDIT);
 						
 						sqlAdp.close();
 						sqlAdp = new WhereThisFormDB2(MainActivity.this);
